@@ -135,7 +135,7 @@ class CYMultiTouchController<T> implements MultiTouchBaseController {
             // For a single touch the diameter is 1, so newScale is just objStartScale. For
             // multitouch it is at least 10 to avoid a collapse to near zero.
             float diam = MIN_MULTITOUCH_SEPARATION;
-            if ( (currPt.isMultiTouch == false)) {
+            if ( (currPt.isMultiTouch() == false)) {
                 diam = 1.0f;
             } else {
             	diam = currPt.getMultiTouchDiameter();
