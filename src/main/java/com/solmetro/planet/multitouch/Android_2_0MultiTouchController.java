@@ -165,10 +165,9 @@ class Android_2_0MultiTouchController implements
 			if(distance<20){
 				return true;
 			}
-			// The baseline distance moves each step while startScale stays put, so each message
-			// carries startScale plus only the latest delta. For example, startScale 1 and a 150
-			// px spread gives 1.5.
-			startDistance = distance;
+			// The baseline distance and startScale stay put for the whole gesture, so each message
+			// carries the whole spread since it began. For example, startScale 1 and a 150 px
+			// spread gives 1.5.
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SCALE_CHANGED,(int)zoomCenterX,(int)zoomCenterY,newScale));
 		}
 		return true;
