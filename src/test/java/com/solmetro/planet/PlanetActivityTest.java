@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solmetro.planet.data.DataHelper;
-import com.solmetro.planet.model.ImageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,27 +28,18 @@ public class PlanetActivityTest {
         DataHelper.sInstance = null;
     }
 
-    private PlanetActivity open(String name) {
-        DataHelper.init(RuntimeEnvironment.getApplication());
-        DataHelper data = DataHelper.getInstance();
-        int index = -1;
-        for (ImageInfo info : data.getImageList()) {
-            if (info.getName().equals(name)) {
-                index = data.indexOfImage(info);
-            }
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanetActivity.class)
-                .putExtra(PlanetActivity.EXTRA_INDEX, index);
-        return Robolectric.buildActivity(PlanetActivity.class, intent).setup().get();
-    }
-
     private static String page(PlanetActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.web)).getLastLoadedUrl();
     }
 
     @Test
     public void pagesStepWithinTheFourOfEarth() {
-        PlanetActivity activity = open("Earth");
+        // The index of Earth, as the main screen hands it on
+        DataHelper.init(RuntimeEnvironment.getApplication());
+        DataHelper data = DataHelper.getInstance();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanetActivity.class)
+                .putExtra(PlanetActivity.EXTRA_INDEX, data.indexOfImage(data.getImageList().get(3)));
+        PlanetActivity activity = Robolectric.buildActivity(PlanetActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.name);
         Button prev = activity.findViewById(R.id.prev);
         Button next = activity.findViewById(R.id.next);
