@@ -117,6 +117,7 @@ public class MultiTouchController {
 			this.x = x;
 			this.y = y;
 			this.pressure = pressure;
+			this.size = size;
 			this.downPrev = this.down;
 			this.down = down;
 			this.action = action;
@@ -143,7 +144,6 @@ public class MultiTouchController {
 				}
 			} else {
 				touchX = touchY = multiTouchDiameter = 0.0f;
-				this.size = size;
 			}
 			// The touch extents may have changed, so the cached diameter, square and angle must be
 			// recomputed.
