@@ -69,9 +69,9 @@ public class ImageInfo {
      * @param bmpId 代表图片资源的id
      * @param descriptionPath 
      */
-    public ImageInfo(Context context, String name, int bmpId,int mLargeBmpId,int mBmpCoreId ,String descriptionPath) {
+    public ImageInfo(Context context, String name, int bmpId,int largeBmpId,int bmpCoreId ,String descriptionPath) {
         // Starts at (0, 0), so reset leaves the matrix as identity.
-        this(context, name, bmpId,mLargeBmpId, mBmpCoreId,0,0, descriptionPath);
+        this(context, name, bmpId,largeBmpId, bmpCoreId,0,0, descriptionPath);
     }
     
     /**
@@ -82,14 +82,14 @@ public class ImageInfo {
      * @param startY
      * @param descriptionPath 
      */
-    public ImageInfo(Context context,String name, int imgId, int mLargeBmpId,int mBmpCoreId, float startX, float startY, String descriptionPath) {
-        this.mBmpCoreId = mBmpCoreId;
-        this.mLargeBmpId = mLargeBmpId;
+    public ImageInfo(Context context,String name, int imgId, int largeBmpId,int bmpCoreId, float startX, float startY, String descriptionPath) {
+        this.mBmpCoreId = bmpCoreId;
+        this.mLargeBmpId = largeBmpId;
         this.mContext = context;
         // Decodes at construction; only a null mBmp fails, while a null core bitmap is kept
         // without complaint.
         mBmp = BitmapFactory.decodeResource(context.getResources(), imgId);
-        mBmpCore = BitmapFactory.decodeResource(context.getResources(), mBmpCoreId);
+        mBmpCore = BitmapFactory.decodeResource(context.getResources(), bmpCoreId);
         if(mBmp==null){
             throw new IllegalArgumentException("the img resource is broken or it is not an image.");
         }
@@ -215,8 +215,7 @@ public class ImageInfo {
     public boolean equals(Object o) {
         // Identity is the name only, and hashCode agrees with it.
         if(o instanceof ImageInfo){
-            boolean isEqual = ((ImageInfo)o).getName().equals(mName);
-            return isEqual;
+            return ((ImageInfo)o).getName().equals(mName);
         }
         return false;
     }
