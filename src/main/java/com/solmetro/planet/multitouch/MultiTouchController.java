@@ -332,8 +332,8 @@ public class MultiTouchController {
         boolean hero = false;
     	try{
 
-            Class C = Class.forName("android.view.MotionEvent");
-            C.getDeclaredMethod("getFingers");
+            Class eventClass = Class.forName("android.view.MotionEvent");
+            eventClass.getDeclaredMethod("getFingers");
             hero = true;
 		} catch (Exception e) {
 		}
@@ -343,8 +343,8 @@ public class MultiTouchController {
 	private static boolean isAndroid_2_0(){
         boolean support = false;
 		try {
-            Class C = Class.forName("android.view.MotionEvent");
-			C.getDeclaredMethod("getPointerCount");
+            Class eventClass = Class.forName("android.view.MotionEvent");
+			eventClass.getDeclaredMethod("getPointerCount");
             support = true;
         } catch (Exception e){}
 		return support;
