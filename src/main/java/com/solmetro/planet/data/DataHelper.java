@@ -60,7 +60,7 @@ public class DataHelper {
         List<ImageInfo> list = mImageList;
         for(int i=0; i< list.size();i++){
             // Keys are planet names, so two entries with the same name keep only the later color.
-            mPlanetTxtColors.put(list.get(i).getName(), new Integer(colors[i]));
+            mPlanetTxtColors.put(list.get(i).getName(), colors[i]);
         }
     }
 
