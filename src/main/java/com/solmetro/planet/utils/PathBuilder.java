@@ -20,7 +20,7 @@ public class PathBuilder {
     public PathBuilder(String name) {
         // Throws on a null name.
         mPlanetName = name.trim().toLowerCase();
-        mCurrentIndex = 0;
+        mCurrentIndex = MIN_INDEX;
     }
 
     public boolean hasNext() {
