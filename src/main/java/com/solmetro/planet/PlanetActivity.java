@@ -35,13 +35,13 @@ public class PlanetActivity extends Activity implements PathBuilder.OnIndexChang
         ImageInfo info = data.getImageList().get(getIntent().getIntExtra(EXTRA_INDEX, 0));
 
         ((ImageView) findViewById(R.id.image)).setImageResource(info.getLargeBmpId());
-        TextView name = (TextView) findViewById(R.id.name);
+        TextView name = findViewById(R.id.name);
         name.setText(info.getName());
         name.setTextColor(data.getPlanetTxtColors().get(info.getName()));
 
-        mWebView = (WebView) findViewById(R.id.web);
-        mPrev = (Button) findViewById(R.id.prev);
-        mNext = (Button) findViewById(R.id.next);
+        mWebView = findViewById(R.id.web);
+        mPrev = findViewById(R.id.prev);
+        mNext = findViewById(R.id.next);
         mPrev.setOnClickListener(this);
         mNext.setOnClickListener(this);
 
